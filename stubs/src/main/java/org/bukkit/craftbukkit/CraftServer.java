@@ -156,8 +156,9 @@ public final class CraftServer {
                     if (!contents.isEmpty()) {
                         stack.set(DataComponents.CONTAINER, List.copyOf(contents));
                     }
-                    CraftItem item = new CraftItem(new ItemEntity(items.size() + 1, stack), world, pos.x() >> 4, pos.z() >> 4);
-                    item.getTrackedBy().addAll(world.getChunkAt(pos.x() >> 4, pos.z() >> 4).getPlayersSeeingChunk());
+                    Chunk chunk = world.getChunkAt(pos.x() >> 4, pos.z() >> 4);
+                    CraftItem item = new CraftItem(new ItemEntity(items.size() + 1, stack), world, chunk.getX(), chunk.getZ());
+                    item.getTrackedBy().addAll(chunk.getPlayersSeeingChunk());
                     items.add(item);
                     console.println("spawned item entity " + item.getHandle().getId());
                     pluginManager.callEvent(new ItemSpawnEvent(item));
