@@ -482,7 +482,8 @@ public final class PeekBridgePlugin extends JavaPlugin implements Listener {
 
     /**
      * Sends every box in the chunk whatever the cache holds, since this player may have no copy
-     * yet. It still updates the shared per-position cache.
+     * yet. It fills the shared per-position cache only where it holds no copy, so that a changed
+     * box still reaches the other receivers at the next scan.
      */
     private void syncChunkToPlayer(Chunk chunk, Player player) {
         if (!canReceive(player)) {
@@ -501,7 +502,7 @@ public final class PeekBridgePlugin extends JavaPlugin implements Listener {
                     continue;
                 }
                 send(player, data.packet);
-                lastSentData.put(data.key, copyTag(data.tag));
+                lastSentData.putIfAbsent(data.key, copyTag(data.tag));
                 sent++;
             } catch (Throwable throwable) {
                 logBridgeError("serializing a shulker at " + state.getX() + "," + state.getY() + "," + state.getZ(), throwable);

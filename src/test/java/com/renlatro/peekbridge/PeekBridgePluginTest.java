@@ -125,6 +125,9 @@ class PeekBridgePluginTest {
         // The scan at tick 60 forgets the broken box; at tick 70 it sends the new one before the placement's own sends.
         assertEquals(List.of(), run("break 2 64 2", "tick 19"));
         assertEquals(List.of("alice <- " + BOX + "2,64,2 {Items:[]}"), run("place alice 2 64 2 SHULKER_BOX", "tick"));
+        // Bob's first sight of the chunk between two scans does not hide its change from alice.
+        assertTrue(received("alice", run("join bob", "set 1 64 1 0 diamond 2", "see bob 0 0", "tick 10"))
+            .contains("alice <- " + BOX + "1,64,1 {Items:[{Slot:0,id:\"diamond\",count:2}]}"));
     }
 
     @Test
