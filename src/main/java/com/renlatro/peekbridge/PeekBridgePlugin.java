@@ -1215,8 +1215,7 @@ public final class PeekBridgePlugin extends JavaPlugin implements Listener {
         @Override
         public boolean equals(Object object) {
             if (this == object) return true;
-            if (!(object instanceof ChunkKey)) return false;
-            ChunkKey that = (ChunkKey) object;
+            if (!(object instanceof ChunkKey that)) return false;
             return x == that.x && z == that.z && worldId.equals(that.worldId);
         }
 
@@ -1263,8 +1262,7 @@ public final class PeekBridgePlugin extends JavaPlugin implements Listener {
         @Override
         public boolean equals(Object object) {
             if (this == object) return true;
-            if (!(object instanceof BlockKey)) return false;
-            BlockKey that = (BlockKey) object;
+            if (!(object instanceof BlockKey that)) return false;
             return x == that.x
                 && y == that.y
                 && z == that.z
