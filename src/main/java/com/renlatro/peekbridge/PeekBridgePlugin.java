@@ -342,16 +342,16 @@ public final class PeekBridgePlugin extends JavaPlugin implements Listener {
 
     private void handleBlockPlace(Event event) {
         try {
-            Object reflectedBlock = invokeNoArg(event, "getBlockPlaced");
-            Object state = invokeNoArg(reflectedBlock, "getState");
+            Object placedBlock = invokeNoArg(event, "getBlockPlaced");
+            Object state = invokeNoArg(placedBlock, "getState");
             if (!(state instanceof ShulkerBox)) {
                 return;
             }
 
-            Chunk chunk = (Chunk) invokeNoArg(reflectedBlock, "getChunk");
-            int x = ((Number) invokeNoArg(reflectedBlock, "getX")).intValue();
-            int y = ((Number) invokeNoArg(reflectedBlock, "getY")).intValue();
-            int z = ((Number) invokeNoArg(reflectedBlock, "getZ")).intValue();
+            Chunk chunk = (Chunk) invokeNoArg(placedBlock, "getChunk");
+            int x = ((Number) invokeNoArg(placedBlock, "getX")).intValue();
+            int y = ((Number) invokeNoArg(placedBlock, "getY")).intValue();
+            int z = ((Number) invokeNoArg(placedBlock, "getZ")).intValue();
             ChunkKey key = ChunkKey.of(chunk);
             trackedChunks.add(key);
 
