@@ -29,7 +29,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 /**
  * trackedChunks and lastSentData are a plain HashSet and HashMap with no synchronization. Every
- * access shown comes from an event handler or a task run by the main-thread scheduler.
+ * access comes from an event handler or a task run by the main-thread scheduler.
  */
 public final class PeekBridgePlugin extends JavaPlugin implements Listener {
     private final Set<ChunkKey> trackedChunks = new HashSet<>();
