@@ -12,10 +12,6 @@ public final class CompoundTag {
         tags.put(key, tag);
     }
 
-    public Object remove(String key) {
-        return tags.remove(key);
-    }
-
     public boolean isEmpty() {
         return tags.isEmpty();
     }
